@@ -1,0 +1,48 @@
+package app.channel
+
+import app.callback.ReplyCallback
+import app.messaging.MessageHandler
+import app.reply.VoidReply
+import app.result.channelError
+import app.result.wrapError
+import unnamed.ChannelCodec
+
+/**
+ * Turns a channel reply into a result for the callback: an error list
+ * becomes a failure, any shorter list a success, and anything else a
+ * connection error for the channel.
+ */
+class MethodCallHandler(
+    val callback: ReplyCallback,
+    val channelName: String,
+    // Every kind is handled the same way.
+    val kind: Int
+) :
+    MessageHandler {
+
+    override fun onMessage(message: Any?) {
+        if (message is List<*>) {
+            // A list with more than one entry is an error reply: entries 0 and 1 must be Strings,
+            // and entry 2 may be null.
+            if (message.size > 1) {
+                ChannelCodec.sendReply(
+                    wrapError(
+                        ReplyError(
+                            message[0] as String,
+                            message[1] as String, message[2] as String?
+                        )
+                    ), callback
+                )
+            } else {
+                // An empty or one-entry list counts as success, and its content is ignored.
+                ChannelCodec.sendVoidReply(VoidReply, callback)
+            }
+        } else {
+            // A null or non-list message becomes a connection error naming this channel.
+            ChannelCodec.sendReply(
+                wrapError(channelError(channelName)),
+                callback
+            )
+        }
+    }
+}
