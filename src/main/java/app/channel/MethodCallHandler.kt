@@ -1,11 +1,10 @@
 package app.channel
 
-import app.callback.ReplyCallback
-import app.messaging.MessageHandler
-import app.reply.VoidReply
-import app.result.channelError
-import app.result.wrapError
-import unnamed.ChannelCodec
+import callbacks.ReplyCallback
+import codec.CodecMessage
+import messaging.MessageHandler
+import results.VoidReply
+import unnamed.ReplyDispatcher
 
 /**
  * Turns a channel reply into a result for the callback: an error list
@@ -13,21 +12,21 @@ import unnamed.ChannelCodec
  * connection error for the channel.
  */
 class MethodCallHandler(
-    val callback: ReplyCallback,
+    val callback: ReplyCallback<Any?>,
     val channelName: String,
     // Every kind is handled the same way.
     val kind: Int
 ) :
-    MessageHandler {
+    MessageHandler<Any?> {
 
     override fun onMessage(message: Any?) {
         if (message is List<*>) {
             // A list with more than one entry is an error reply: entries 0 and 1 must be Strings,
             // and entry 2 may be null.
             if (message.size > 1) {
-                ChannelCodec.sendReply(
-                    wrapError(
-                        ReplyError(
+                ReplyDispatcher.deliver(
+                    CodecMessage.failure(
+                        CallArguments(
                             message[0] as String,
                             message[1] as String, message[2] as String?
                         )
@@ -35,12 +34,12 @@ class MethodCallHandler(
                 )
             } else {
                 // An empty or one-entry list counts as success, and its content is ignored.
-                ChannelCodec.sendVoidReply(VoidReply, callback)
+                ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
             }
         } else {
             // A null or non-list message becomes a connection error naming this channel.
-            ChannelCodec.sendReply(
-                wrapError(channelError(channelName)),
+            ReplyDispatcher.deliver(
+                CodecMessage.failure(CodecMessage.connectionError(channelName)),
                 callback
             )
         }

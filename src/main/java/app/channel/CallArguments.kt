@@ -1,0 +1,6 @@
+package app.channel
+
+/**
+ * The error that a reply carries: its code, message and optional details.
+ */
+class CallArguments(val code: String, val message: String, val details: String?)
