@@ -1,0 +1,25 @@
+package app.channel
+
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Test
+import results.ReplyValue
+import results.VoidReply
+
+class MethodCallHandlerTest {
+    private fun replyTo(message: Any?): ReplyValue<Any?> {
+        val results = mutableListOf<ReplyValue<Any?>>()
+        MethodCallHandler({ results.add(it) }, "test.method", 3).onMessage(message)
+        return results.single()
+    }
+
+    @Test
+    fun replyBecomesSuccessFailureOrConnectionError() {
+        assertSame(VoidReply.INSTANCE, replyTo(listOf<Any?>()).value)
+        assertSame(VoidReply.INSTANCE, replyTo(listOf("x")).value)
+        assertFailure(replyTo(listOf("code", "message", null)), "code", "message", null)
+        val error = replyTo(42).error!!
+        assertEquals("channel-error", error.code)
+        assertEquals(true, "test.method" in error.message, error.message)
+    }
+}
