@@ -3,6 +3,7 @@ package app.channel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import results.ReplyValue
 import results.VoidReply
@@ -19,6 +20,13 @@ fun assertFailure(result: ReplyValue<Any?>, code: String, message: String?, deta
     val error = result.error!!
     assertNull(result.value)
     assertEquals(listOf(code, message ?: error.message, details), listOf(error.code, error.message, error.details))
+}
+
+/** Asserts that [result] is the connection error for [channelName]. */
+fun assertConnectionError(result: ReplyValue<Any?>, channelName: String) {
+    val error = result.error!!
+    assertEquals(listOf("channel-error", ""), listOf(error.code, error.details))
+    assertTrue(channelName in error.message, error.message)
 }
 
 class CallbackChannelHandlerTest {
@@ -65,10 +73,7 @@ class CallbackChannelHandlerTest {
     fun replyThatIsNotAListIsAConnectionErrorNamingTheChannel() {
         for (variant in listOf(0, 12, 16, 20)) {
             for (message in listOf(null, "text")) {
-                val error = replyTo(variant, message, "demo.channel").error!!
-                assertEquals("channel-error", error.code)
-                assertEquals(true, "demo.channel" in error.message, error.message)
-                assertEquals("", error.details)
+                assertConnectionError(replyTo(variant, message, "demo.channel"), "demo.channel")
             }
         }
     }

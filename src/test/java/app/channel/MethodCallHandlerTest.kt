@@ -1,6 +1,5 @@
 package app.channel
 
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import results.ReplyValue
@@ -18,8 +17,6 @@ class MethodCallHandlerTest {
         assertSame(VoidReply.INSTANCE, replyTo(listOf<Any?>()).value)
         assertSame(VoidReply.INSTANCE, replyTo(listOf("x")).value)
         assertFailure(replyTo(listOf("code", "message", null)), "code", "message", null)
-        val error = replyTo(42).error!!
-        assertEquals("channel-error", error.code)
-        assertEquals(true, "test.method" in error.message, error.message)
+        assertConnectionError(replyTo(42), "test.method")
     }
 }
