@@ -3,7 +3,6 @@ package example
 import app.channel.CallbackChannelHandler
 import app.channel.MethodCallHandler
 import callbacks.ReplyCallback
-import results.VoidReply
 
 /**
  * Plays the channel's part: hands each handler a reply, as a channel would, and prints the
@@ -14,7 +13,7 @@ fun main() {
         val error = result.error
         val shown = when {
             error != null -> "failure: code=${error.code}, message=${error.message}, details=${error.details}"
-            result.value === VoidReply.INSTANCE -> "success: VoidReply.INSTANCE"
+            result.value === Unit -> "success: Unit"
             else -> "success: ${result.value}"
         }
         println("$reply -> $shown")

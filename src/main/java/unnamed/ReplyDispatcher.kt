@@ -2,7 +2,6 @@ package unnamed
 
 import callbacks.ReplyCallback
 import results.ReplyValue
-import results.VoidReply
 
 /**
  * Hands a call's result to its callback.
@@ -11,5 +10,5 @@ object ReplyDispatcher {
     fun <T> deliver(result: ReplyValue<T>, callback: ReplyCallback<T>) = callback.onResult(result)
 
     /** Completes a call without a return value, with [unit] as its value. */
-    fun deliverUnit(unit: VoidReply, callback: ReplyCallback<Any?>) = callback.onResult(ReplyValue(unit))
+    fun deliverUnit(unit: Unit, callback: ReplyCallback<Any?>) = callback.onResult(ReplyValue(unit))
 }

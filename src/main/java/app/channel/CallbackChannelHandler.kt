@@ -4,7 +4,6 @@ import callbacks.ReplyCallback
 import codec.CodecMessage
 import messaging.MessageHandler
 import results.ReplyValue
-import results.VoidReply
 import unnamed.ReplyDispatcher
 
 /**
@@ -50,8 +49,8 @@ class CallbackChannelHandler(
                         )
                     } else {
                         // Sizes 0 and 1 both land here. The item's value, if any, is ignored, so
-                        // [] and [anything] both complete the call with VoidReply.INSTANCE.
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        // [] and [anything] both complete the call with Unit.
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     // Anything that is not a List, null included, is reported as a connection
@@ -76,7 +75,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -98,7 +97,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -120,7 +119,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -142,7 +141,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -164,7 +163,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -185,7 +184,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -206,7 +205,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -227,7 +226,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -248,7 +247,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -269,7 +268,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -290,7 +289,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -341,7 +340,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -362,7 +361,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -383,7 +382,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -446,7 +445,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -467,7 +466,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -488,7 +487,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -551,7 +550,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -572,7 +571,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -593,7 +592,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -614,7 +613,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -635,7 +634,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -656,7 +655,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -677,7 +676,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -698,7 +697,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -721,7 +720,7 @@ class CallbackChannelHandler(
                             callback,
                         )
                     } else {
-                        ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                        ReplyDispatcher.deliverUnit(Unit, callback)
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)

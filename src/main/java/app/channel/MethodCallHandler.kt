@@ -3,7 +3,6 @@ package app.channel
 import callbacks.ReplyCallback
 import codec.CodecMessage
 import messaging.MessageHandler
-import results.VoidReply
 import unnamed.ReplyDispatcher
 
 /**
@@ -34,7 +33,7 @@ class MethodCallHandler(
                 )
             } else {
                 // An empty or one-entry list counts as success, and its content is ignored.
-                ReplyDispatcher.deliverUnit(VoidReply.INSTANCE, callback)
+                ReplyDispatcher.deliverUnit(Unit, callback)
             }
         } else {
             // A null or non-list message becomes a connection error naming this channel.

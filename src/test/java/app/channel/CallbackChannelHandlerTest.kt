@@ -6,7 +6,6 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import results.ReplyValue
-import results.VoidReply
 
 /** Hands a reply to a CallbackChannelHandler of [variant] and returns the one result its callback got. */
 fun replyTo(variant: Int, message: Any?, channelName: String = "test.channel"): ReplyValue<Any?> {
@@ -31,11 +30,11 @@ fun assertConnectionError(result: ReplyValue<Any?>, channelName: String) {
 
 class CallbackChannelHandlerTest {
     @Test
-    fun unitVariantsSucceedWithVoidReplyWhateverTheItem() {
+    fun unitVariantsSucceedWithUnitWhateverTheItem() {
         for (variant in listOf(0, 29)) {
             for (message in listOf(listOf(), listOf<Any?>("anything"))) {
                 val result = replyTo(variant, message)
-                assertSame(VoidReply.INSTANCE, result.value)
+                assertSame(Unit, result.value)
                 assertNull(result.error)
             }
         }

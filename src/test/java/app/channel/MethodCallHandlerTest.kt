@@ -3,7 +3,6 @@ package app.channel
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import results.ReplyValue
-import results.VoidReply
 
 class MethodCallHandlerTest {
     private fun replyTo(message: Any?): ReplyValue<Any?> {
@@ -14,8 +13,8 @@ class MethodCallHandlerTest {
 
     @Test
     fun replyBecomesSuccessFailureOrConnectionError() {
-        assertSame(VoidReply.INSTANCE, replyTo(listOf<Any?>()).value)
-        assertSame(VoidReply.INSTANCE, replyTo(listOf("x")).value)
+        assertSame(Unit, replyTo(listOf<Any?>()).value)
+        assertSame(Unit, replyTo(listOf("x")).value)
         assertFailure(replyTo(listOf("code", "message", null)), "code", "message", null)
         assertConnectionError(replyTo(42), "test.method")
     }
