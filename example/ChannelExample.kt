@@ -1,5 +1,6 @@
 package example
 
+import app.channel.CallArguments
 import app.channel.CallbackChannelHandler
 import app.channel.MethodCallHandler
 import callbacks.ReplyCallback
@@ -10,11 +11,11 @@ import callbacks.ReplyCallback
  */
 fun main() {
     fun printer(reply: String) = ReplyCallback<Any?> { result ->
-        val error = result.error
+        val error = result.exceptionOrNull() as CallArguments?
         val shown = when {
             error != null -> "failure: code=${error.code}, message=${error.message}, details=${error.details}"
-            result.value === Unit -> "success: Unit"
-            else -> "success: ${result.value}"
+            result.getOrNull() === Unit -> "success: Unit"
+            else -> "success: ${result.getOrNull()}"
         }
         println("$reply -> $shown")
     }

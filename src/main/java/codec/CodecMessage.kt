@@ -1,13 +1,12 @@
 package codec
 
 import app.channel.CallArguments
-import results.ReplyValue
 
 /**
  * Builds the failures that a channel reply can end in.
  */
 object CodecMessage {
-    fun failure(error: CallArguments): ReplyValue<Nothing> = ReplyValue(null, error)
+    fun failure(error: CallArguments): Result<Nothing> = Result.failure(error)
 
     /** The error for a reply that is not a list: the channel could not be reached. */
     fun connectionError(channelName: String): CallArguments =

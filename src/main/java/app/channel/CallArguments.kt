@@ -3,4 +3,4 @@ package app.channel
 /**
  * The error that a reply carries: its code, message and optional details.
  */
-class CallArguments(val code: String, val message: String, val details: String?)
+class CallArguments(val code: String, override val message: String, val details: String?) : Throwable(message)

@@ -3,7 +3,6 @@ package app.channel
 import callbacks.ReplyCallback
 import codec.CodecMessage
 import messaging.MessageHandler
-import results.ReplyValue
 import unnamed.ReplyDispatcher
 
 /**
@@ -317,7 +316,7 @@ class CallbackChannelHandler(
                         // is passed on as a null value, and a non-string item throws
                         // ClassCastException. The result goes straight to callback.onResult rather
                         // than through ReplyDispatcher.
-                        callback.onResult(ReplyValue(message[0] as String?))
+                        callback.onResult(Result.success(message[0] as String?))
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -423,7 +422,7 @@ class CallbackChannelHandler(
                         // type, for example the string "true", still throws ClassCastException. An
                         // empty list throws IndexOutOfBoundsException at the null check above,
                         // before reaching here.
-                        callback.onResult(ReplyValue(message[0] as Boolean))
+                        callback.onResult(Result.success(message[0] as Boolean))
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
@@ -528,7 +527,7 @@ class CallbackChannelHandler(
                         // erased, so a list holding non-strings passes here and fails later,
                         // wherever an element is read as String.
                         @Suppress("UNCHECKED_CAST")
-                        callback.onResult(ReplyValue(message[0] as List<String>))
+                        callback.onResult(Result.success(message[0] as List<String>))
                     }
                 } else {
                     ReplyDispatcher.deliver(CodecMessage.failure(CodecMessage.connectionError(channelName)), callback)
