@@ -1,6 +1,6 @@
 package example
 
-import app.channel.CallArguments
+import app.channel.ReplyError
 import app.channel.CallbackChannelHandler
 import app.channel.MethodCallHandler
 import callbacks.ReplyCallback
@@ -11,7 +11,7 @@ import callbacks.ReplyCallback
  */
 fun main() {
     fun printer(reply: String) = ReplyCallback<Any?> { result ->
-        val error = result.exceptionOrNull() as CallArguments?
+        val error = result.exceptionOrNull() as ReplyError?
         val shown = when {
             error != null -> "failure: code=${error.code}, message=${error.message}, details=${error.details}"
             result.getOrNull() === Unit -> "success: Unit"

@@ -38,7 +38,7 @@ class CallbackChannelHandler(
                         // String?, so null is accepted there.
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -65,7 +65,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -87,7 +87,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -109,7 +109,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -131,7 +131,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -153,7 +153,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -174,7 +174,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -195,7 +195,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -216,7 +216,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -237,7 +237,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -258,7 +258,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -279,7 +279,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -302,7 +302,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -330,7 +330,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -351,7 +351,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -372,7 +372,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -395,7 +395,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -409,7 +409,7 @@ class CallbackChannelHandler(
                         // "null-error" failure. Details are the empty string here, not null.
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     "null-error",
                                     "Flutter api returned null value for non-null return value.",
                                     "",
@@ -435,7 +435,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -456,7 +456,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -477,7 +477,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -500,7 +500,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -514,7 +514,7 @@ class CallbackChannelHandler(
                         // shared between the two variants.
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     "null-error",
                                     "Flutter api returned null value for non-null return value.",
                                     "",
@@ -540,7 +540,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -561,7 +561,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -582,7 +582,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -603,7 +603,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -624,7 +624,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -645,7 +645,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -666,7 +666,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -687,7 +687,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,
@@ -710,7 +710,7 @@ class CallbackChannelHandler(
                     if (message.size > 1) {
                         ReplyDispatcher.deliver(
                             CodecMessage.failure(
-                                CallArguments(
+                                ReplyError(
                                     message[0] as String,
                                     message[1] as String,
                                     message[2] as String?,

@@ -25,7 +25,7 @@ class MethodCallHandler(
             if (message.size > 1) {
                 ReplyDispatcher.deliver(
                     CodecMessage.failure(
-                        CallArguments(
+                        ReplyError(
                             message[0] as String,
                             message[1] as String, message[2] as String?
                         )

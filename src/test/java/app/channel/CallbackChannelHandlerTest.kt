@@ -15,13 +15,13 @@ fun replyTo(variant: Int, message: Any?, channelName: String = "test.channel"): 
 
 /** Asserts that [result] is a failure with these fields; a null [message] stands for any message. */
 fun assertFailure(result: Result<Any?>, code: String, message: String?, details: String?) {
-    val error = result.exceptionOrNull() as CallArguments
+    val error = result.exceptionOrNull() as ReplyError
     assertEquals(listOf(code, message ?: error.message, details), listOf(error.code, error.message, error.details))
 }
 
 /** Asserts that [result] is the connection error for [channelName]. */
 fun assertConnectionError(result: Result<Any?>, channelName: String) {
-    val error = result.exceptionOrNull() as CallArguments
+    val error = result.exceptionOrNull() as ReplyError
     assertEquals(listOf("channel-error", ""), listOf(error.code, error.details))
     assertTrue(channelName in error.message, error.message)
 }
