@@ -1,8 +1,8 @@
 package example
 
-import app.channel.ReplyError
 import app.channel.CallbackChannelHandler
 import app.channel.MethodCallHandler
+import app.channel.ReplyError
 import callbacks.ReplyCallback
 
 /**
